@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -101,9 +103,10 @@ public class MtgTransfer extends JFrame {
 				while (i.hasNext()) {
 					String line = (String)i.next();
 					// In index.txt, a line with a slash is a Japanese/English pair. A line without
-					// a slash is an English name with no Japanese counterpart.
+					// a slash is an English name with no Japanese counterpart. The first slash ends the
+					// Japanese name, since an English split-card name holds slashes ("Fire // Ice").
 					if (line.indexOf("/") != -1) {
-						String[] cardname = StringUtil.split(line, "/");
+						String[] cardname = line.split("/", 2);
 						transMapJp.put(cardname[0], cardname[1]);
 						transMapEn.put(cardname[1], cardname[0]);
 						cardnameListJp.add(cardname[0]);
@@ -238,7 +241,12 @@ public class MtgTransfer extends JFrame {
 		String cardListStr = null;
 		try {
 			http.connect();
-			BufferedInputStream bis = new BufferedInputStream(http.getInputStream());
+			InputStream in = http.getInputStream();
+			// A server that honors the requested gzip sends the list compressed.
+			if ("gzip".equalsIgnoreCase(http.getContentEncoding())) {
+				in = new GZIPInputStream(in);
+			}
+			BufferedInputStream bis = new BufferedInputStream(in);
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			PrintStream out = new PrintStream(bout);
 			int data;

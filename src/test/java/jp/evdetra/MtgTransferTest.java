@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.Charset;
@@ -16,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.zip.GZIPOutputStream;
 import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -69,9 +71,15 @@ public class MtgTransferTest {
 		MtgTransfer mtg = new MtgTransfer();
 		assertEquals("《稲妻/Lightning Bolt》" + ln, mtg.transfer2("Lightning Bolt"));
 
-		byte[] body = "Counterspell\t対抗呪文\r\nFire\r\n".getBytes(Charset.forName("Shift_JIS"));
+		// The server honors the requested gzip, as a real one may.
+		ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(gzipped)) {
+			gzip.write("Counterspell\t対抗呪文\r\nFire\r\n".getBytes(Charset.forName("Shift_JIS")));
+		}
+		byte[] body = gzipped.toByteArray();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/static/cardname.txt", exchange -> {
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
