@@ -374,9 +374,9 @@ public class MtgTransfer extends JFrame {
 		buttonPanel.add(backtransButton);
 		buttonPanel.add(afterCopyButton);
 
-		mtg.getContentPane().add("West", beforeScr);
-		mtg.getContentPane().add("East", afterScr);
-		mtg.getContentPane().add("South", buttonPanel);
+		mtg.getContentPane().add(BorderLayout.WEST, beforeScr);
+		mtg.getContentPane().add(BorderLayout.EAST, afterScr);
+		mtg.getContentPane().add(BorderLayout.SOUTH, buttonPanel);
 		mtg.setVisible(true);
 	}
 }
