@@ -272,8 +272,7 @@ public class MtgTransfer extends JFrame {
 				}
 			}
 
-			String update = new String(buff);
-			FileUtil.writeFile("index.txt", update);
+			FileUtil.writeFile("index.txt", new String(buff));
 		} catch (Exception e) {
 			return "Error: " + e.getMessage();
 		} finally {
